@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class DispatchAdapter implements y9 {
+   public final int kind;
+   public final Object target;
+
+   public DispatchAdapter(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   /**
+    * Kind 0 hands value to a consumer, and kind 1 calls c7.d unless state.l.y() is a w9. Any other
+    * kind stores the value and throws. Unless they throw or suspend, all kinds return unit.
+    */
+   @Override
+   public final Object i(Object value, t4 continuation) {
+      int kind = this.kind;
+      Object unit = at.a;
+      Object target = this.target;
+      switch (kind) {
+         case 0:
+            ((l4)target).accept(value);
+            return unit;
+         case 1: {
+            c7 state = (c7)target;
+            if (!(state.l.y() instanceof w9)) {
+               Object outcome = c7.d(state, true, continuation);
+               // Returning COROUTINE_SUSPENDED tells the caller that this call has suspended.
+               if (outcome == h5.COROUTINE_SUSPENDED) {
+                  unit = outcome;
+               }
+            }
+
+            return unit;
+         }
+         default:
+            // Store the value, then abort the collection.
+            ((jl)target).e = value;
+            throw new a(this);
+      }
+   }
+}
