@@ -2,14 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.List;
-
 public final class AppListUtils {
-   public static List m(Object element) {
-      return Collections.singletonList(element);
-   }
-
    /** Stores the widget's values in "traffic_widget_store", where ke.E reads them. */
    public static void updateWidget(Context context, String period, long totalBytes, long mobileBytes, long wifiBytes, String totalLabel,
                                    String mobileLabel, String wifiLabel, String periodLabel, long updatedAt) {

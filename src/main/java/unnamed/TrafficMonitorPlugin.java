@@ -17,6 +17,13 @@ import android.os.Build;
 
 import com.metalabs.traffic.traffic_monitoring.TrafficUpdateReceiver;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,10 +102,10 @@ public final class TrafficMonitorPlugin implements kb, xh {
       long startTime = startCal.getTimeInMillis();
       UsageTotals totals = new UsageStatsQuery(this.appContext).queryTotals(startTime, nowTime);
       SharedPreferences prefs = ke.s;
-      Set blocked = i8.e;
+      Set blocked = SetsKt.emptySet();
       Set<String> stored = prefs.getStringSet("blocked_packages", blocked);
       if (stored != null) {
-         blocked = q3.F(stored);
+         blocked = CollectionsKt.toSet(stored);
       }
 
       // Heaviest traffic first: received bytes, then sent bytes.
@@ -113,7 +120,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
       Collection records = totals.apps;
       List apps;
       if (records.size() <= 1) {
-         apps = q3.E(records);
+         apps = CollectionsKt.toList(records);
       } else {
          Object[] sorted = records.toArray(new Object[0]);
          if (sorted.length > 1) {
@@ -144,19 +151,19 @@ public final class TrafficMonitorPlugin implements kb, xh {
             if (takenSize != 1) {
                summary = taken;
             } else {
-               summary = AppListUtils.m(taken.get(0));
+               summary = CollectionsKt.listOf(taken.get(0));
             }
          } else {
-            summary = g8.e;
+            summary = CollectionsKt.emptyList();
          }
       } else {
-         summary = q3.E(apps);
+         summary = CollectionsKt.toList(apps);
       }
 
       ArrayList appsList = new ArrayList<>(summary.size());
       for (AppTrafficRecord record : (List<AppTrafficRecord>)summary) {
          String appName = record.packageName;
-         si packageEntry = new si("packageName", appName);
+         Pair packageEntry = new Pair("packageName", appName);
 
          try {
             PackageManager pm = this.appContext.getPackageManager();
@@ -166,20 +173,20 @@ public final class TrafficMonitorPlugin implements kb, xh {
             appName = pm.getApplicationLabel(appInfo).toString();
          } catch (Exception labelError) {
             // The fallback label is the text after the last dot, so "com.example.browser" becomes
-            // "browser". A name without dots stays whole, and when xq.O(label) is true the full
+            // "browser". A name without dots stays whole, and when the label is blank the full
             // package name stays.
             int lastDot = appName.lastIndexOf('.', appName.length() - 1);
             String label = lastDot == -1 ? appName : appName.substring(lastDot + 1, appName.length());
-            if (!xq.O(label)) {
+            if (!StringsKt.isBlank(label)) {
                appName = label;
             }
          }
 
-         si nameEntry = new si("appName", appName);
-         si rxEntry = new si("bytesRx", record.bytesRx);
-         si txEntry = new si("bytesTx", record.bytesTx);
+         Pair nameEntry = new Pair("appName", appName);
+         Pair rxEntry = new Pair("bytesRx", record.bytesRx);
+         Pair txEntry = new Pair("bytesTx", record.bytesTx);
          // Looked up by package name, not by the display label that may have replaced appName.
-         si blockedEntry = new si("blocked", blocked.contains(record.packageName));
+         Pair blockedEntry = new Pair("blocked", blocked.contains(record.packageName));
          byte[] icon = null;
 
          // An icon failure leaves icon null, and the app is still listed.
@@ -189,17 +196,17 @@ public final class TrafficMonitorPlugin implements kb, xh {
          } catch (Exception iconError) {
          }
 
-         appsList.add(mh.P(packageEntry, nameEntry, rxEntry, txEntry, blockedEntry, new si("icon", icon)));
+         appsList.add(MapsKt.mapOf(packageEntry, nameEntry, rxEntry, txEntry, blockedEntry, new Pair("icon", icon)));
       }
 
-      si[] entries = new si[4];
+      Pair[] entries = new Pair[4];
       // Totals count both directions. Example: mobile 100 rx and 50 tx plus wifi 300 rx and 25 tx
       // give 475.
-      entries[0] = new si("totalBytes", totals.mobileRx + totals.mobileTx + totals.wifiRx + totals.wifiTx);
-      entries[1] = new si("mobileBytes", totals.mobileRx + totals.mobileTx);
-      entries[2] = new si("wifiBytes", totals.wifiRx + totals.wifiTx);
-      entries[3] = new si("apps", appsList);
-      return mh.P(entries);
+      entries[0] = new Pair("totalBytes", totals.mobileRx + totals.mobileTx + totals.wifiRx + totals.wifiTx);
+      entries[1] = new Pair("mobileBytes", totals.mobileRx + totals.mobileTx);
+      entries[2] = new Pair("wifiBytes", totals.wifiRx + totals.wifiTx);
+      entries[3] = new Pair("apps", appsList);
+      return MapsKt.mapOf(entries);
    }
 
    /**
@@ -230,7 +237,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
       fallback.setData(Uri.parse("package:" + packageName));
 
       // Open the first settings screen the device can handle.
-      for (Intent intent : (List<Intent>)r3.A(new Intent[]{specific, fallback})) {
+      for (Intent intent : ArraysKt.asList(new Intent[]{specific, fallback})) {
          // FLAG_ACTIVITY_NEW_TASK is needed because appContext is not necessarily an Activity.
          intent.addFlags(268435456);
          if (intent.resolveActivity(this.appContext.getPackageManager()) != null) {
@@ -246,7 +253,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
       // The switch is on the String hash, and each case repeats equals so a colliding name breaks
       // out. Every unmatched name reaches result.b.
       String method = (String)call.f;
-      Set emptySet = i8.e;
+      Set emptySet = SetsKt.emptySet();
       switch (method.hashCode()) {
          case -2049877783:
             if (method.equals("openUsagePermissionSettings")) {
@@ -266,16 +273,16 @@ public final class TrafficMonitorPlugin implements kb, xh {
          case -1336164157:
             if (method.equals("getBlockedPackages")) {
                Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
-               result.d(q3.E(stored != null ? q3.F(stored) : emptySet));
+               result.d(CollectionsKt.toList(stored != null ? CollectionsKt.toSet(stored) : emptySet));
                return;
             }
             break;
          case -1263203643:
             if (method.equals("openUrl")) {
-               // A null url, or one where xq.O is true, gets an "ARG" error before any intent is
+               // A null or blank url gets an "ARG" error before any intent is
                // built.
                String url = (String)call.y("url");
-               if (url == null || xq.O(url)) {
+               if (url == null || StringsKt.isBlank(url)) {
                   result.a("ARG", "url required", null);
                   return;
                }
@@ -391,7 +398,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
          case 1246144506:
             if (method.equals("openAppNetworkSettings")) {
                String packageName = (String)call.y("packageName");
-               if (packageName == null || xq.O(packageName)) {
+               if (packageName == null || StringsKt.isBlank(packageName)) {
                   result.a("ARG", "packageName required", null);
                   return;
                }
@@ -408,18 +415,18 @@ public final class TrafficMonitorPlugin implements kb, xh {
                // A missing blocked argument means unblock.
                boolean shouldBlock = blockedArg != null ? blockedArg.booleanValue() : false;
 
-               if (packageName != null && !xq.O(packageName)) {
+               if (packageName != null && !StringsKt.isBlank(packageName)) {
                   if (shouldBlock) {
                      // A new LinkedHashSet is written because the set returned by getStringSet
                      // must not be modified in place.
                      Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
-                     Set set = stored != null ? q3.F(stored) : emptySet;
+                     Set set = stored != null ? CollectionsKt.toSet(stored) : emptySet;
                      Set updated = new LinkedHashSet<>(set);
                      updated.add(packageName);
                      ke.s.edit().putStringSet("blocked_packages", updated).apply();
                   } else {
                      Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
-                     Set set = stored != null ? q3.F(stored) : emptySet;
+                     Set set = stored != null ? CollectionsKt.toSet(stored) : emptySet;
                      Set updated = new LinkedHashSet<>(set);
                      updated.remove(packageName);
                      ke.s.edit().putStringSet("blocked_packages", updated).apply();
@@ -431,7 +438,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
                   return;
                }
 
-               // A null package name, or one where xq.O is true, stores nothing.
+               // A null or blank package name stores nothing.
                result.a("ARG", "packageName required", null);
                return;
             }
