@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.function.Function;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 /**
  * Stand-in for the data store behind DispatchAdapter's kind 1: l is its in-memory cache, and d
  * reads the data again into it. The reader gets the continuation and may answer
@@ -9,13 +13,13 @@ import java.util.function.Function;
  */
 public final class c7 {
    public final Cache l = new Cache();
-   private final Function<t4, Object> reader;
+   private final Function<Continuation, Object> reader;
 
-   public c7(Function<t4, Object> reader) {
+   public c7(Function<Continuation, Object> reader) {
       this.reader = reader;
    }
 
-   public static Object d(c7 store, boolean requireLock, t4 continuation) {
+   public static Object d(c7 store, boolean requireLock, Continuation continuation) {
       if (!requireLock) {
          return store.read(continuation);
       }
@@ -25,14 +29,14 @@ public final class c7 {
       }
    }
 
-   private Object read(t4 continuation) {
+   private Object read(Continuation continuation) {
       Object data = reader.apply(continuation);
-      if (data == h5.COROUTINE_SUSPENDED) {
+      if (data == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return data;
       }
 
       l.state = data;
-      return at.a;
+      return Unit.INSTANCE;
    }
 
    /** The cache; y() is the current state, a w9 once the store is final. */

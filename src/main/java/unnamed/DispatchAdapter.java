@@ -1,6 +1,13 @@
 package unnamed;
 
-public final class DispatchAdapter implements y9 {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
+public final class DispatchAdapter implements FlowCollector {
    public final int kind;
    public final Object target;
 
@@ -14,9 +21,9 @@ public final class DispatchAdapter implements y9 {
     * kind stores the value and throws. Unless they throw or suspend, all kinds return unit.
     */
    @Override
-   public final Object i(Object value, t4 continuation) {
+   public final Object emit(Object value, Continuation continuation) {
       int kind = this.kind;
-      Object unit = at.a;
+      Object unit = Unit.INSTANCE;
       Object target = this.target;
       switch (kind) {
          case 0:
@@ -27,7 +34,7 @@ public final class DispatchAdapter implements y9 {
             if (!(state.l.y() instanceof w9)) {
                Object outcome = c7.d(state, true, continuation);
                // Returning COROUTINE_SUSPENDED tells the caller that this call has suspended.
-               if (outcome == h5.COROUTINE_SUSPENDED) {
+               if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
                   unit = outcome;
                }
             }
@@ -36,8 +43,8 @@ public final class DispatchAdapter implements y9 {
          }
          default:
             // Store the value, then abort the collection.
-            ((jl)target).e = value;
-            throw new a(this);
+            ((Ref.ObjectRef)target).element = value;
+            throw new AbortFlowException(this);
       }
    }
 }

@@ -12,43 +12,59 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
 public class LibraryPartsTest {
-   private final t4 continuation = new t4() {
+   private final Continuation<Unit> continuation = new Continuation<>() {
+      @Override
+      public CoroutineContext getContext() {
+         return EmptyCoroutineContext.INSTANCE;
+      }
+
+      @Override
+      public void resumeWith(Object result) {
+      }
    };
 
    @Test
    public void dispatchKindZeroHandsTheValueToTheConsumer() {
       List<Object> received = new ArrayList<>();
-      assertSame(at.a, new DispatchAdapter(0, (l4)received::add).i("v", continuation));
+      assertSame(Unit.INSTANCE, new DispatchAdapter(0, (l4)received::add).emit("v", continuation));
       assertEquals(List.of("v"), received);
    }
 
    @Test
    public void dispatchKindOneRereadsTheStoreUnlessItsCacheIsFinal() {
-      List<t4> reads = new ArrayList<>();
+      List<Continuation> reads = new ArrayList<>();
       c7 store = new c7(cont -> {
          reads.add(cont);
          return "data";
       });
-      assertSame(at.a, new DispatchAdapter(1, store).i("v", continuation));
+      assertSame(Unit.INSTANCE, new DispatchAdapter(1, store).emit("v", continuation));
       assertEquals(List.of(continuation), reads);
       assertEquals("data", store.l.y());
 
       store.l.state = new w9();
-      assertSame(at.a, new DispatchAdapter(1, store).i("v", continuation));
+      assertSame(Unit.INSTANCE, new DispatchAdapter(1, store).emit("v", continuation));
       assertEquals(1, reads.size());
 
-      c7 suspending = new c7(cont -> h5.COROUTINE_SUSPENDED);
-      assertSame(h5.COROUTINE_SUSPENDED, new DispatchAdapter(1, suspending).i("v", continuation));
+      c7 suspending = new c7(cont -> CoroutineSingletons.COROUTINE_SUSPENDED);
+      assertSame(CoroutineSingletons.COROUTINE_SUSPENDED, new DispatchAdapter(1, suspending).emit("v", continuation));
    }
 
    @Test
    public void dispatchOtherKindsStoreTheValueAndAbort() {
-      jl holder = new jl();
+      Ref.ObjectRef<Object> holder = new Ref.ObjectRef<>();
       DispatchAdapter adapter = new DispatchAdapter(2, holder);
-      a abort = assertThrows(a.class, () -> adapter.i("v", continuation));
+      AbortFlowException abort = assertThrows(AbortFlowException.class, () -> adapter.emit("v", continuation));
       assertSame(adapter, abort.owner);
-      assertEquals("v", holder.e);
+      assertEquals("v", holder.element);
    }
 
    @Test
