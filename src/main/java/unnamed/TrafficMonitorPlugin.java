@@ -42,6 +42,11 @@ import java.util.Set;
  * other method needs q to have run first.
  */
 public final class TrafficMonitorPlugin implements kb, xh {
+   /**
+    * The blocked packages' store, "traffic_block_store": q assigns it, and TrafficUpdateReceiver
+    * does where the plugin was never attached.
+    */
+   public static SharedPreferences blockStore;
    public Context appContext;
    public g1 channel;
 
@@ -75,7 +80,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
 
    /**
     * Builds the map with totalBytes, mobileBytes, wifiBytes and up to 80 app entries. Blocked
-    * packages come from ke.s, which only q assigns.
+    * packages come from blockStore.
     */
    public final Map queryUsage(String period) {
       long nowTime = System.currentTimeMillis();
@@ -101,7 +106,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
 
       long startTime = startCal.getTimeInMillis();
       UsageTotals totals = new UsageStatsQuery(this.appContext).queryTotals(startTime, nowTime);
-      SharedPreferences prefs = ke.s;
+      SharedPreferences prefs = blockStore;
       Set blocked = SetsKt.emptySet();
       Set<String> stored = prefs.getStringSet("blocked_packages", blocked);
       if (stored != null) {
@@ -272,7 +277,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
             break;
          case -1336164157:
             if (method.equals("getBlockedPackages")) {
-               Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
+               Set<String> stored = blockStore.getStringSet("blocked_packages", emptySet);
                result.d(CollectionsKt.toList(stored != null ? CollectionsKt.toSet(stored) : emptySet));
                return;
             }
@@ -335,7 +340,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
                Number updatedArg = (Number)call.y("updatedAt");
                AppListUtils.updateWidget(context, period, totalBytes, mobileBytes, wifiBytes, totalLabel, mobileLabel, wifiLabel, periodLabel,
                        updatedArg != null ? updatedArg.longValue() : System.currentTimeMillis());
-               ke.E(this.appContext);
+               TrafficUpdateReceiver.drawWidgets(this.appContext);
                result.d(null);
                return;
             }
@@ -348,10 +353,10 @@ public final class TrafficMonitorPlugin implements kb, xh {
                }
 
                // The widget period is kept in "traffic_widget_store", apart from the block store
-               // in ke.s.
+               // in blockStore.
                this.appContext.getApplicationContext().getSharedPreferences("traffic_widget_store", 0).edit()
                        .putString("widget_period", period).apply();
-               ke.E(this.appContext);
+               TrafficUpdateReceiver.drawWidgets(this.appContext);
                result.d(null);
                return;
             }
@@ -419,17 +424,17 @@ public final class TrafficMonitorPlugin implements kb, xh {
                   if (shouldBlock) {
                      // A new LinkedHashSet is written because the set returned by getStringSet
                      // must not be modified in place.
-                     Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
+                     Set<String> stored = blockStore.getStringSet("blocked_packages", emptySet);
                      Set set = stored != null ? CollectionsKt.toSet(stored) : emptySet;
                      Set updated = new LinkedHashSet<>(set);
                      updated.add(packageName);
-                     ke.s.edit().putStringSet("blocked_packages", updated).apply();
+                     blockStore.edit().putStringSet("blocked_packages", updated).apply();
                   } else {
-                     Set<String> stored = ke.s.getStringSet("blocked_packages", emptySet);
+                     Set<String> stored = blockStore.getStringSet("blocked_packages", emptySet);
                      Set set = stored != null ? CollectionsKt.toSet(stored) : emptySet;
                      Set updated = new LinkedHashSet<>(set);
                      updated.remove(packageName);
-                     ke.s.edit().putStringSet("blocked_packages", updated).apply();
+                     blockStore.edit().putStringSet("blocked_packages", updated).apply();
                   }
 
                   // The settings screen opens for both block and unblock, after the set is saved.
@@ -494,7 +499,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
    }
 
    /**
-    * ke.s must be assigned here before any getUsage, getApps or block call reads it. The same
+    * blockStore must be assigned here before any getUsage, getApps or block call reads it. The same
     * one-minute alarm as in ensureBackgroundUpdates is then set.
     */
    @Override
@@ -502,8 +507,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
       this.appContext = (Context)binding.f;
       this.channel = new g1((y1)binding.g, "com.metalabs.traffic/monitor", iq.e);
       this.channel.E(this);
-      SharedPreferences blockStore = this.appContext.getApplicationContext().getSharedPreferences("traffic_block_store", 0);
-      ke.s = blockStore;
+      blockStore = this.appContext.getApplicationContext().getSharedPreferences("traffic_block_store", 0);
 
       Context context = this.appContext.getApplicationContext();
       AlarmManager am = (AlarmManager)context.getSystemService("alarm");

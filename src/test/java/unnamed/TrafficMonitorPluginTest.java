@@ -90,7 +90,7 @@ public class TrafficMonitorPluginTest {
 
    @Test
    public void attachSetsBlockStoreAndAlarmAndDetachRemovesHandler() {
-      assertSame(app.getSharedPreferences("traffic_block_store", 0), ke.s);
+      assertSame(app.getSharedPreferences("traffic_block_store", 0), TrafficMonitorPlugin.blockStore);
       ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
       assertEquals(4101, shadowOf(alarm.operation).getRequestCode());
       assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 60000L) < 5000L);

@@ -4,13 +4,16 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
 import android.text.format.Formatter;
+import android.widget.RemoteViews;
 
 import java.util.Map;
 
 import unnamed.AppListUtils;
 import unnamed.TrafficMonitorPlugin;
-import unnamed.ke;
 
 /**
  * The widget's provider and the refresh alarms' receiver. An alarm recomputes the totals of the
@@ -28,8 +31,8 @@ public final class TrafficUpdateReceiver extends AppWidgetProvider {
       plugin.appContext = context.getApplicationContext();
       if (plugin.hasUsageAccess()) {
          // The alarm may fire in a process where the plugin was never attached.
-         if (ke.s == null) {
-            ke.s = plugin.appContext.getSharedPreferences("traffic_block_store", 0);
+         if (TrafficMonitorPlugin.blockStore == null) {
+            TrafficMonitorPlugin.blockStore = plugin.appContext.getSharedPreferences("traffic_block_store", 0);
          }
 
          String period = plugin.appContext.getSharedPreferences("traffic_widget_store", 0).getString("widget_period", "day");
@@ -41,11 +44,27 @@ public final class TrafficUpdateReceiver extends AppWidgetProvider {
                  Formatter.formatShortFileSize(context, mobile), Formatter.formatShortFileSize(context, wifi), period, System.currentTimeMillis());
       }
 
-      ke.E(context);
+      drawWidgets(context);
    }
 
    @Override
    public void onUpdate(Context context, AppWidgetManager manager, int[] widgetIds) {
-      ke.E(context);
+      drawWidgets(context);
+   }
+
+   /** Draws what AppListUtils.updateWidget stored on every placed widget. */
+   public static void drawWidgets(Context context) {
+      AppWidgetManager manager = AppWidgetManager.getInstance(context);
+      SharedPreferences store = context.getApplicationContext().getSharedPreferences("traffic_widget_store", 0);
+      long updatedAt = store.getLong("updated_at", 0L);
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.traffic_widget);
+      views.setTextViewText(R.id.widget_period, store.getString("period_label", store.getString("widget_period", "day")));
+      views.setTextViewText(R.id.widget_total, store.getString("total_label", "—"));
+      views.setTextViewText(R.id.widget_mobile, store.getString("mobile_label", "—"));
+      views.setTextViewText(R.id.widget_wifi, store.getString("wifi_label", "—"));
+      views.setTextViewText(R.id.widget_updated, updatedAt == 0L ? "—" : DateFormat.format("HH:mm", updatedAt));
+      for (int widgetId : manager.getAppWidgetIds(new ComponentName(context, TrafficUpdateReceiver.class))) {
+         manager.updateAppWidget(widgetId, views);
+      }
    }
 }
