@@ -15,8 +15,9 @@ public final class AlarmScheduler {
    public static void schedule(Context context) {
       Context app = context.getApplicationContext();
       AlarmManager am = (AlarmManager)app.getSystemService("alarm");
-      PendingIntent refresh = PendingIntent.getBroadcast(app, 4102, new Intent(app, TrafficUpdateReceiver.class), 201326592);
+      PendingIntent refresh = PendingIntent.getBroadcast(app, 4102, new Intent(app, TrafficUpdateReceiver.class),
+              PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
       long interval = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
-      am.setInexactRepeating(0, System.currentTimeMillis() + interval, interval, refresh);
+      am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, refresh);
    }
 }

@@ -222,13 +222,13 @@ public final class TrafficMonitorPlugin implements kb, xh {
       AppOpsManager appOps = (AppOpsManager)this.appContext.getSystemService("appops");
       int mode;
       // API 29 and up go through AppOpsHelper; below that, checkOpNoThrow is called directly.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          mode = AppOpsHelper.checkUsageStatsOp(appOps, android.os.Process.myUid(), this.appContext.getPackageName());
       } else {
          mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.appContext.getPackageName());
       }
 
-      return mode == 0;
+      return mode == AppOpsManager.MODE_ALLOWED;
    }
 
    /**
@@ -244,7 +244,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
       // Open the first settings screen the device can handle.
       for (Intent intent : ArraysKt.asList(new Intent[]{specific, fallback})) {
          // FLAG_ACTIVITY_NEW_TASK is needed because appContext is not necessarily an Activity.
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          if (intent.resolveActivity(this.appContext.getPackageManager()) != null) {
             this.appContext.startActivity(intent);
             return;
@@ -263,7 +263,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
          case -2049877783:
             if (method.equals("openUsagePermissionSettings")) {
                Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                this.appContext.startActivity(intent);
                result.d(null);
                return;
@@ -293,7 +293,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
                }
 
                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                this.appContext.startActivity(intent);
                result.d(Boolean.TRUE);
                return;
@@ -354,7 +354,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
 
                // The widget period is kept in "traffic_widget_store", apart from the block store
                // in blockStore.
-               this.appContext.getApplicationContext().getSharedPreferences("traffic_widget_store", 0).edit()
+               this.appContext.getApplicationContext().getSharedPreferences("traffic_widget_store", Context.MODE_PRIVATE).edit()
                        .putString("widget_period", period).apply();
                TrafficUpdateReceiver.drawWidgets(this.appContext);
                result.d(null);
@@ -457,9 +457,10 @@ public final class TrafficMonitorPlugin implements kb, xh {
                // This uses the same request code 4101 and Intent as q, with FLAG_IMMUTABLE and
                // FLAG_UPDATE_CURRENT (201326592). Both places therefore share one PendingIntent,
                // and a new alarm replaces the old one instead of adding a second.
-               PendingIntent piUpd = PendingIntent.getBroadcast(context, 4101, new Intent(context, TrafficUpdateReceiver.class), 201326592);
+               PendingIntent piUpd = PendingIntent.getBroadcast(context, 4101, new Intent(context, TrafficUpdateReceiver.class),
+                       PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                // Type 0 is RTC_WAKEUP, and setAndAllowWhileIdle still fires in Doze.
-               am.setAndAllowWhileIdle(0, firstFireAt, piUpd);
+               am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstFireAt, piUpd);
                // Further scheduling needs usage access, but the one-minute alarm is set
                // regardless.
                if (this.hasUsageAccess()) {
@@ -507,13 +508,14 @@ public final class TrafficMonitorPlugin implements kb, xh {
       this.appContext = (Context)binding.f;
       this.channel = new g1((y1)binding.g, "com.metalabs.traffic/monitor", iq.e);
       this.channel.E(this);
-      blockStore = this.appContext.getApplicationContext().getSharedPreferences("traffic_block_store", 0);
+      blockStore = this.appContext.getApplicationContext().getSharedPreferences("traffic_block_store", Context.MODE_PRIVATE);
 
       Context context = this.appContext.getApplicationContext();
       AlarmManager am = (AlarmManager)context.getSystemService("alarm");
       // First background refresh one minute from now.
       long firstFireAt = System.currentTimeMillis() + 60000L;
-      PendingIntent piUpd = PendingIntent.getBroadcast(context, 4101, new Intent(context, TrafficUpdateReceiver.class), 201326592);
-      am.setAndAllowWhileIdle(0, firstFireAt, piUpd);
+      PendingIntent piUpd = PendingIntent.getBroadcast(context, 4101, new Intent(context, TrafficUpdateReceiver.class),
+              PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+      am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstFireAt, piUpd);
    }
 }

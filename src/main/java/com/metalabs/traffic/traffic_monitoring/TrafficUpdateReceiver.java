@@ -32,10 +32,11 @@ public final class TrafficUpdateReceiver extends AppWidgetProvider {
       if (plugin.hasUsageAccess()) {
          // The alarm may fire in a process where the plugin was never attached.
          if (TrafficMonitorPlugin.blockStore == null) {
-            TrafficMonitorPlugin.blockStore = plugin.appContext.getSharedPreferences("traffic_block_store", 0);
+            TrafficMonitorPlugin.blockStore = plugin.appContext.getSharedPreferences("traffic_block_store", Context.MODE_PRIVATE);
          }
 
-         String period = plugin.appContext.getSharedPreferences("traffic_widget_store", 0).getString("widget_period", "day");
+         String period = plugin.appContext.getSharedPreferences("traffic_widget_store", Context.MODE_PRIVATE)
+                 .getString("widget_period", "day");
          Map usage = plugin.queryUsage(period);
          long total = (Long)usage.get("totalBytes");
          long mobile = (Long)usage.get("mobileBytes");
@@ -55,7 +56,7 @@ public final class TrafficUpdateReceiver extends AppWidgetProvider {
    /** Draws what AppListUtils.updateWidget stored on every placed widget. */
    public static void drawWidgets(Context context) {
       AppWidgetManager manager = AppWidgetManager.getInstance(context);
-      SharedPreferences store = context.getApplicationContext().getSharedPreferences("traffic_widget_store", 0);
+      SharedPreferences store = context.getApplicationContext().getSharedPreferences("traffic_widget_store", Context.MODE_PRIVATE);
       long updatedAt = store.getLong("updated_at", 0L);
       RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.traffic_widget);
       views.setTextViewText(R.id.widget_period, store.getString("period_label", store.getString("widget_period", "day")));
