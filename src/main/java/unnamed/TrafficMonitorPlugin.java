@@ -106,9 +106,8 @@ public final class TrafficMonitorPlugin implements kb, xh {
 
       long startTime = startCal.getTimeInMillis();
       UsageTotals totals = new UsageStatsQuery(this.appContext).queryTotals(startTime, nowTime);
-      SharedPreferences prefs = blockStore;
       Set blocked = SetsKt.emptySet();
-      Set<String> stored = prefs.getStringSet("blocked_packages", blocked);
+      Set<String> stored = blockStore.getStringSet("blocked_packages", blocked);
       if (stored != null) {
          blocked = CollectionsKt.toSet(stored);
       }
@@ -375,8 +374,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
                }
 
                // Only the "apps" list is returned, and the totals are dropped.
-               Object apps = this.queryUsage(period).get("apps");
-               result.d((List)apps);
+               result.d(this.queryUsage(period).get("apps"));
                return;
             }
             break;
