@@ -453,7 +453,7 @@ public final class TrafficMonitorPlugin implements kb, xh {
                // First background refresh one minute from now.
                long firstFireAt = System.currentTimeMillis() + 60000L;
                // This uses the same request code 4101 and Intent as q, with FLAG_IMMUTABLE and
-               // FLAG_UPDATE_CURRENT (201326592). Both places therefore share one PendingIntent,
+               // FLAG_UPDATE_CURRENT. Both places therefore share one PendingIntent,
                // and a new alarm replaces the old one instead of adding a second.
                PendingIntent piUpd = PendingIntent.getBroadcast(context, 4101, new Intent(context, TrafficUpdateReceiver.class),
                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
