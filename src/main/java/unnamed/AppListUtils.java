@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 
 public final class AppListUtils {
-   /** Stores the widget's values in "traffic_widget_store", where TrafficUpdateReceiver.drawWidgets reads them. */
+   /**
+    * Stores the widget's values in "traffic_widget_store", where TrafficUpdateReceiver.drawWidgets
+    * reads them.
+    */
    public static void updateWidget(Context context, String period, long totalBytes, long mobileBytes, long wifiBytes, String totalLabel,
                                    String mobileLabel, String wifiLabel, String periodLabel, long updatedAt) {
       context.getApplicationContext().getSharedPreferences("traffic_widget_store", Context.MODE_PRIVATE).edit()

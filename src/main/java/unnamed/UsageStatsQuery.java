@@ -4,6 +4,7 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.RemoteException;
 
 import java.util.LinkedHashMap;
@@ -23,13 +24,12 @@ public final class UsageStatsQuery {
       UsageTotals totals = new UsageTotals();
       Map<String, AppTrafficRecord> byPackage = new LinkedHashMap<>();
       NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-      // Network types 0 (mobile) and 1 (wifi).
-      for (int type = 0; type <= 1; type++) {
+      for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
          try (NetworkStats summary = manager.querySummary(type, null, start, end)) {
             while (summary.getNextBucket(bucket)) {
                long rx = bucket.getRxBytes();
                long tx = bucket.getTxBytes();
-               if (type == 0) {
+               if (type == ConnectivityManager.TYPE_MOBILE) {
                   totals.mobileRx += rx;
                   totals.mobileTx += tx;
                } else {

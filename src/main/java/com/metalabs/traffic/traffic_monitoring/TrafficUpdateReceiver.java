@@ -2,9 +2,9 @@ package com.metalabs.traffic.traffic_monitoring;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
